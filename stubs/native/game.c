@@ -102,6 +102,11 @@ JNIEXPORT void JNICALL Java_org_libsdl_app_SDLActivity_nativeInit(JNIEnv *env, j
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
     pthread_mutex_lock(&lock);
     snprintf(ini, sizeof ini, "%s", p);
+    /* A new start reads its settings afresh. */
+    for (int i = 0; i < count; i++) { free(keys[i]); free(values[i]); }
+    count = 0;
+    place = 0;
+    ime_open = 0;
     (*env)->ReleaseStringUTFChars(env, path, p);
     FILE *f = fopen(ini, "r");
     char line[1024];

@@ -30,6 +30,7 @@ public class SDLActivity extends Activity {
     protected SurfaceView mSurface;
 
     private Thread main;
+    private static boolean loaded;
 
     private static native void nativeInit(String settings);
     private static native int nativeMain(String[] args);
@@ -68,6 +69,8 @@ public class SDLActivity extends Activity {
      * one file into one class loader only.
      */
     private static void load() {
+        if (loaded) return;
+        loaded = true;
         String name = System.mapLibraryName("game");
         for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
             File lib = new File(dir, name);
