@@ -61,13 +61,12 @@ public class Launch {
         if (log.isFile()) System.err.println(Files.readString(log.toPath()));
     }
 
-    /** The handheld: a second screen below, and the disk's real free space. */
+    /** The handheld: a second screen below, and 64 GB free of its 128 GB. */
     static void host() {
         ShadowDisplayManager.addDisplay("w480dp-h270dp");
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
-        long block = 4096;
-        ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / block),
-                (int) (files.getFreeSpace() / block), (int) (files.getUsableSpace() / block));
+        int blocks = 1 << 25;
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(),
+                blocks, blocks / 2, blocks / 2);
     }
 
     static Activity start(Intent intent) throws Exception {
