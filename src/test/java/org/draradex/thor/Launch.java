@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * The host's part, as Android does it: starts the launcher activity that the manifest names,
  * answers its folder picker with -Dgame (a folder holding the game), presses A to play, runs the
  * game activity on a handheld with a second screen, then prints what each shows and saves a
- * picture of each window under target/. Run with: mvn test -Dtest=Launch -Dgame=DIR
+ * picture of each window (and the pad) under target/. Run with: mvn test -Dtest=Launch -Dgame=DIR
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -57,6 +57,8 @@ public class Launch {
         Activity game = start(next);
         idle(1000);
         show(game, "game");
+        android.app.Dialog pad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (pad != null) save(pad.getWindow().getDecorView(), "pad");
         File log = new File(game.getExternalFilesDir(null), "nativ.log");
         if (log.isFile()) System.err.println(Files.readString(log.toPath()));
     }
@@ -97,7 +99,10 @@ public class Launch {
         if (a instanceof ImportActivity) {
             System.err.println(name + ": " + field(a, "line1") + " / " + field(a, "line2"));
         }
-        View v = a.getWindow().getDecorView();
+        save(a.getWindow().getDecorView(), name);
+    }
+
+    private static void save(View v, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
                 Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
