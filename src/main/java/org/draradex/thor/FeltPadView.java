@@ -1,7 +1,7 @@
 /*
  * A full-screen view that turns the device's second screen into a rear touch pad and a settings
  * drawer for a game reached through ThorBridge. Touches inside the pad rectangle go into four
- * finger slots and are sent on as coordinates from 0 to 1. Three round buttons, or a change in the
+ * finger slots and are sent on as coordinates from 0 to 1. Four round buttons, or a change in the
  * engine's menu counter seen by an 80 ms poll, open a drawer of pages. The same poll shows an
  * on-screen keyboard when the engine posts a text request. The background is painted into a cached
  * bitmap whenever size, theme, picture or colour changes, and the previous one fades out over it.
@@ -73,15 +73,15 @@ public class FeltPadView extends View {
   private static final int ADJ_CANCEL = 403;
   private static final int RESTART = 100;
   /**
-   * Icon ids for the three round buttons, left to right, passed on to craft.button and reused for
+   * Icon ids for the four round buttons, left to right, passed on to craft.button and reused for
    * the preview on the colour page.
    */
-  private static final int[] ICONS = {1, 2, 0};
+  private static final int[] ICONS = {1, 2, 3, 0};
   /**
-   * Page opened by each round button when it is released; the third opens page 0 with whatever tab
+   * Page opened by each round button when it is released; the last opens page 0 with whatever tab
    * was last selected.
    */
-  private static final int[] OPENS = {PAGE_LOOK, PAGE_TWEAKS, 0};
+  private static final int[] OPENS = {PAGE_LOOK, PAGE_TWEAKS, PAGE_COMMUNITY, 0};
   private static int reopen = -1;        // page the drawer returns to after an outside round trip
   /**
    * Entry page saved with reopen, so that after the round trip the back button still leads to the
@@ -142,9 +142,9 @@ public class FeltPadView extends View {
   private final SharedPreferences prefs;
   private final RectF pad = new RectF();
   /**
-   * Centres of the three round buttons, filled in onSizeChanged; the last one equals btnX.
+   * Centres of the four round buttons, filled in onSizeChanged; the last one equals btnX.
    */
-  private final float[] buttonX = new float[3];
+  private final float[] buttonX = new float[ICONS.length];
   private float btnX, btnY, btnR;
   /**
    * Index of the round button held down, -1 for none.
@@ -567,7 +567,7 @@ public class FeltPadView extends View {
     btnX = right - btnR - 6 * craft.dp;
     btnY = bottom - btnR + 2 * craft.dp;
     for (int i = 0; i < buttonX.length; i++) {
-      // Buttons step left from btnX by a diameter plus 16 dp; i = 0 sits two steps left, i = 2 at
+      // Buttons step left from btnX by a diameter plus 16 dp; i = 0 sits three steps left, i = 3 at
       // btnX.
       buttonX[i] = btnX - (buttonX.length - 1 - i) * (btnR * 2 + 16 * craft.dp);
     }
@@ -1397,14 +1397,14 @@ public class FeltPadView extends View {
     // the back button.
     if (page == PAGE_COLOR && colorTouch(e, action, x, y)) { invalidate(); return true; }
     RectF[] targets = page == PAGE_LANG ? langs : tags;
-    // Rows tested per page. On the community page it is the level rows shown, plus the import row,
-    // plus the paging row when there are more than four levels; with eight levels at levelsAt 0
-    // that is 3 + 1 + 1 = 5.
+    // Rows tested per page. On the community page it is the import row plus the level rows shown,
+    // or all five rows when there are more than four levels, so that the paging row (row 4) is
+    // tested on a short last page too; chooseLevel ignores level rows past the list.
     int count = page == PAGE_LANG ? targets.length
         : page == PAGE_LOOK || page == PAGE_TWEAKS ? 5
         : page == PAGE_COLOR ? 0
         : page == PAGE_COMMUNITY
-            ? Math.min(levelRows(), Math.max(0, levels.size() - levelsAt)) + 1 + (levels.size() > 4 ? 1 : 0)
+            ? levels.size() > 4 ? 5 : Math.min(levelRows(), Math.max(0, levels.size() - levelsAt)) + 1
         : ROWS[tab];
     int hit = -1;
     // Later matches override earlier ones: restart beats rows and, on page 0, tabs beat both.

@@ -23,7 +23,8 @@ public class CommunityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void level(int id, String info) throws Exception {
+    /** Keeps a level in the game's save folder, as the game does. */
+    static void level(Context app, int id, String info) throws Exception {
         File dir = new File(app.getFilesDir(), "fs/savedata0/.community/" + id);
         dir.mkdirs();
         Files.writeString(new File(dir, "level.ini").toPath(), info);
@@ -32,8 +33,8 @@ public class CommunityTest {
 
     @Test
     public void levelIsListedExportedAndImportedUnderANewId() throws Exception {
-        level(4, "name = Old\nauthor = sam\ntime = 1000\n");
-        level(7, "name = Castle\nauthor = ada\ntime = 1700000000\n");
+        level(app, 4, "name = Old\nauthor = sam\ntime = 1000\n");
+        level(app, 7, "name = Castle\nauthor = ada\ntime = 1700000000\n");
         List<Community.Level> levels = Community.list(app);
         assertEquals("Castle", levels.get(0).name);
         assertEquals("ada", levels.get(0).author);

@@ -1,7 +1,9 @@
 package org.draradex.thor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,13 +27,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +55,18 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
     private ActivityController<? extends Activity> game;
     private FeltPadView pad;
 
     @Before
     public void setUp() throws Exception {
         Launch.host();
+        // A new process: no page is waiting to be reopened.
+        Field reopen = FeltPadView.class.getDeclaredField("reopen");
+        reopen.setAccessible(true);
+        reopen.set(null, -1);
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -120,6 +138,28 @@ public class GameTest {
         Field f = FeltPadView.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(pad);
+    }
+
+    /** Taps round button b, or the drawer's back button for -1. */
+    private void button(int b) throws Exception {
+        tap(b < 0 ? (float) field("btnX") : ((float[]) field("buttonX"))[b], (float) field("btnY"));
+    }
+
+    private String tr(int id) throws Exception { return Lang.tr((int) field("lang"), id); }
+
+    /** Answers the system dialog that the game opened with the picked place, or cancels it. */
+    private void answer(Uri picked) {
+        Intent asked = shadowOf(game.get()).getNextStartedActivityForResult().intent;
+        shadowOf(game.get()).receiveResult(asked,
+                picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                new Intent().setData(picked));
+    }
+
+    /** Answers the dialog with the file and waits for the text that the pad then shows. */
+    private String said(String field, File picked) throws Exception {
+        answer(Uri.fromFile(picked));
+        for (int i = 0; i < 50 && field(field) == null; i++) poll();
+        return (String) field(field);
     }
 
     private void key(int code) {
@@ -215,5 +255,91 @@ public class GameTest {
         game.pause().stop();
         String log = wait("away 1");
         assertTrue(log, log.contains("paused 0"));
+    }
+
+    @Test
+    public void globeButtonOpensTheCommunityPageAndItsDialogs() throws Exception {
+        CommunityTest.level(game.get(), 7, "name = Castle\n");
+        button(2);
+        RectF[] rows = (RectF[]) field("tags");
+        tap(rows[1]);
+        File zip = new File(tmp.getRoot(), "castle.zip");
+        assertEquals(String.format(tr(130), "Castle"), said("levelsSaid", zip));
+        assertTrue(zip.length() > 0);
+        tap(rows[0]);
+        assertEquals(String.format(tr(128), "Castle"), said("levelsSaid", zip));
+        assertEquals(2, ((List<?>) field("levels")).size());
+        tap(rows[0]);
+        assertEquals(tr(129), said("levelsSaid", tmp.newFile()));
+        tap(rows[0]);
+        answer(null);
+        poll();
+        assertNull(field("levelsSaid"));
+        assertEquals(2, ((List<?>) field("levels")).size());
+    }
+
+    @Test
+    public void moreLevelsGoesBackToTheFirstPageFromAShortLastPage() throws Exception {
+        for (int id = 1; id <= 5; id++) CommunityTest.level(game.get(), id, "name = L" + id);
+        button(2);
+        RectF more = ((RectF[]) field("tags"))[4];
+        tap(more);
+        assertEquals(3, field("levelsAt"));
+        tap(more);
+        assertEquals(0, field("levelsAt"));
+    }
+
+    @Test
+    public void looksAreKeptAndAPickedPadPictureIsFramed() throws Exception {
+        button(3);
+        RectF[] rows = (RectF[]) field("tags");
+        tap(((Craft) field("craft")).swatchX(rows[2], 1), rows[2].centerY());
+        button(-1);
+        button(0);
+        tap(rows[3]);
+        tap(rows[1]);
+        int colour = Craft.COG;
+        assertTrue(colour != 0);
+        button(-1);
+        tap(rows[1]);
+        File photo = tmp.newFile("photo.png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        answer(Uri.fromFile(photo));
+        for (int i = 0; i < 50 && (int) field("page") != 5; i++) poll();
+        button(-1);
+        assertTrue(new File(game.get().getFilesDir(), "thor_pad.jpg").isFile());
+        game.pause().stop().destroy();
+        start();
+        assertEquals(2, field("theme"));
+        assertEquals(colour, Craft.COG);
+        assertNotNull(Craft.PAD_PIC);
+    }
+
+    @Test
+    public void reportRowSavesThisRunsLogAndSettings() throws Exception {
+        button(1);
+        RectF[] rows = (RectF[]) field("tags");
+        tap(rows[0]);
+        File zip = new File(tmp.getRoot(), "report.zip");
+        tap(rows[4]);
+        answer(null);
+        poll();
+        assertFalse(zip.exists());
+        assertNull(field("reportSaid"));
+        tap(rows[4]);
+        assertEquals(tr(140), said("reportSaid", zip));
+        Map<String, String> files = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                files.put(e.getName(), new String(in.readAllBytes()));
+            }
+        }
+        assertTrue(files.get("nativ.log").contains("env RECOMP_TITLE=PCSF00021"));
+        assertTrue(files.get("settings.ini").contains("thor_skip_intro = 1"));
+        assertTrue(files.get("device.txt"), files.get("device.txt").startsWith("app 1.0 (1)"));
     }
 }

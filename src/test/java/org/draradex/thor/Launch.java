@@ -63,9 +63,10 @@ public class Launch {
         if (log.isFile()) System.err.println(Files.readString(log.toPath()));
     }
 
-    /** The handheld: a second screen below, and 64 GB free of its 128 GB. */
+    /** The handheld: xhdpi screens, a lower one below, and 64 GB free of its 128 GB. */
     static void host() {
-        ShadowDisplayManager.addDisplay("w480dp-h270dp");
+        RuntimeEnvironment.setQualifiers("+xhdpi");
+        ShadowDisplayManager.addDisplay("w480dp-h540dp-xhdpi");
         int blocks = 1 << 25;
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(),
                 blocks, blocks / 2, blocks / 2);
