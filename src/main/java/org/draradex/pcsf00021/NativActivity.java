@@ -399,7 +399,8 @@ public class NativActivity extends SDLActivity {
                 android.content.pm.PackageInfo pi =
                         getPackageManager().getPackageInfo(getPackageName(), 0);
                 info.append("app ").append(pi.versionName).append(" (")
-                        .append(pi.getLongVersionCode()).append(")\n");
+                        .append(android.os.Build.VERSION.SDK_INT >= 28 ? pi.getLongVersionCode()
+                                : pi.versionCode).append(")\n");
             } catch (Exception ignored) { }
             info.append("device ").append(android.os.Build.MANUFACTURER).append(' ')
                     .append(android.os.Build.MODEL)
@@ -996,12 +997,15 @@ public class NativActivity extends SDLActivity {
             // An existing non-empty file is trusted as is, without comparing it to the asset.
             // Callers that need a refresh delete the file first.
             if (dst.isFile() && dst.length() > 0) return true;
+            java.io.File part = new java.io.File(dst.getPath() + ".part");
             try (java.io.InputStream in = getAssets().open(src);
-                 java.io.OutputStream out = new java.io.FileOutputStream(dst)) {
+                 java.io.OutputStream out = new java.io.FileOutputStream(part)) {
                 // Copies through a 1 MB buffer, since the game images can be large.
                 byte[] buf = new byte[1 << 20];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             }
+            // Publish whole or not at all, so an interrupted copy never stands under dst's name.
+            if (!part.renameTo(dst)) throw new java.io.IOException("rename " + part);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "asset " + src, e);

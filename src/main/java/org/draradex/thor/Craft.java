@@ -665,9 +665,10 @@ final class Craft {
     c.clipPath(clip);
     line.setPathEffect(null);
     line.setStrokeCap(Paint.Cap.ROUND);
-    // Only columns within 5.5 of the front can have k above zero; the +1 covers rows whose
-    // diagonal shift moves them right.
-    for (int i = Math.max(0, (int) (front - 5.5f)); i <= Math.min(cols - 1, (int) (front + 5.5f) + 1); i++) {
+    // Only columns within 5.5 of the front, widened by the largest row shift of rows / 2 * 0.35
+    // columns either way, can have k above zero.
+    float reach = 5.5f + rows / 2f * 0.35f;
+    for (int i = Math.max(0, (int) (front - reach)); i <= Math.min(cols - 1, (int) (front + reach) + 1); i++) {
       for (int j = 0; j < rows; j++) {
         // k falls linearly to zero 5.5 columns from the front, and each row shifts the band by
         // 0.35 columns, so the band runs diagonally. With rows 6, front 5, i 4, j 3: k = 1 - 1/5.5

@@ -498,7 +498,7 @@ public class ImportActivity extends Activity {
     private void convert(Map<String, Uri> sources, long size) {
         // A fresh start restarts the clock. A resume keeps begun unless it is 0, which happens in
         // a new process, so the elapsed time continues.
-        if (sources == null || begun == 0) begun = SystemClock.elapsedRealtime();
+        if (sources != null || begun == 0) begun = SystemClock.elapsedRealtime();
         state = 1;
         progress = 0f;
         line1 = tr(sources != null ? 40 : 55);
