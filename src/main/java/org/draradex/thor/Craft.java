@@ -1433,7 +1433,7 @@ final class Craft {
     fill.setStyle(Paint.Style.FILL);
     if (dot >= 0) {
       for (int k = 0; k < 3; k++) {
-        float x = swatchX(e, k), d = 12.5f * dp;
+        float x = swatchX(e, k), d = SWATCH * dp;
         if (k == 0) {
           fill.setColor(0xFF000000);
           // Sweep around the swatch; the first and last stops match, so there is no seam at 0

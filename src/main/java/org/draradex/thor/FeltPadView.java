@@ -76,7 +76,8 @@ public class FeltPadView extends View {
    * Icon ids for the four round buttons, left to right, passed on to craft.button and reused for
    * the preview on the colour page.
    */
-  private static final int[] ICONS = {1, 2, 3, 0};
+  private static final int[] ICONS =
+      {Craft.ICON_PAD, Craft.ICON_TWEAKS, Craft.ICON_GLOBE, Craft.ICON_COG};
   /**
    * Page opened by each round button when it is released; the last opens page 0 with whatever tab
    * was last selected.
@@ -91,7 +92,7 @@ public class FeltPadView extends View {
   /**
    * Text ids of the three tab labels on page 0, looked up through tr.
    */
-  private static final int[] TAB_NAMES = {89, 90, 66};
+  private static final int[] TAB_NAMES = {Lang.TAB_GENERAL, Lang.TAB_PICTURE, Lang.TAB_HELP};
   /**
    * Number of tappable rows on each tab of page 0. The third tab shows help cards only, so nothing
    * on it reacts to taps.
@@ -193,7 +194,8 @@ public class FeltPadView extends View {
    * Theme values in the order the theme row steps through them; themeAt maps a value to its place
    * here.
    */
-  private static final int[] THEMES = {0, 2, 3};
+  private static final int[] THEMES =
+      {Craft.THEME_ADAPTIVE, Craft.THEME_PIANO, Craft.THEME_WHITE};
   private int theme;
   private float touchX;
   /**
@@ -224,9 +226,9 @@ public class FeltPadView extends View {
    * is then reloaded.
    */
   private final Consumer<String> levelsBack = said -> {
-    levelsSaid = said == null ? tr(131)
-        : said.equals("!") ? tr(129)
-        : String.format(tr(saving ? 130 : 128), said.substring(1));
+    levelsSaid = said == null ? tr(Lang.DIDNT_WORK)
+        : said.equals("!") ? tr(Lang.NOT_LEVEL)
+        : String.format(tr(saving ? Lang.SAVED : Lang.IMPORTED), said.substring(1));
     loadLevels();
     invalidate();
   };
@@ -235,7 +237,7 @@ public class FeltPadView extends View {
    * shown on the report row.
    */
   private final Consumer<Boolean> reportBack = ok -> {
-    reportSaid = tr(ok ? 140 : 131);
+    reportSaid = tr(ok ? Lang.REPORT_SAVED : Lang.DIDNT_WORK);
     invalidate();
   };
 
@@ -307,7 +309,7 @@ public class FeltPadView extends View {
           if (place == 3) loadAt = SystemClock.uptimeMillis();
           // The automatic palette passes place into Craft.PLACE, so it is rebuilt whenever place
           // changes.
-          if (theme == 0) { palette(); drawBoard(); }
+          if (theme == Craft.THEME_ADAPTIVE) { palette(); drawBoard(); }
         }
         // On the first ready poll a gyro setting stored as 0 is switched back to 1.
         if (menus < 0 && ThorBridge.getInt("gyro", 1) == 0) ThorBridge.setInt("gyro", 1);
@@ -404,11 +406,11 @@ public class FeltPadView extends View {
     // started stays fixed for the life of the view; once lang differs from it, the drawer shows
     // the restart tag.
     lang = started = Lang.chosen(context.getApplicationContext());
-    theme = prefs.getInt("theme", 0);
+    theme = prefs.getInt("theme", Craft.THEME_ADAPTIVE);
     look();
     // Any stored theme other than 2 or 3 is treated as 0, the automatic theme that follows the top
     // screen.
-    if (theme != 2 && theme != 3) theme = 0;
+    if (theme != Craft.THEME_PIANO && theme != Craft.THEME_WHITE) theme = Craft.THEME_ADAPTIVE;
     palette();
   }
 
@@ -530,8 +532,8 @@ public class FeltPadView extends View {
     // Themes 2 and 3 use fixed palettes. The automatic theme builds its palette from the last
     // mood, or a neutral grey of middle lightness when none has been read, plus confetti colours,
     // place and lights.
-    if (theme == 2) Craft.palette(Craft.PIANO, true);
-    else if (theme == 3) Craft.palette(Craft.WHITE, true);
+    if (theme == Craft.THEME_PIANO) Craft.palette(Craft.PIANO, true);
+    else if (theme == Craft.THEME_WHITE) Craft.palette(Craft.WHITE, true);
     else {
     float[] m = mood != null ? mood : new float[] {0f, 0f, 0.5f};
     Craft.palette(Craft.pop(m[0], m[1], m[2]));
@@ -682,7 +684,7 @@ public class FeltPadView extends View {
     pending = 0;
     palette();
     drawBoard();
-    if (theme == 0) {
+    if (theme == Craft.THEME_ADAPTIVE) {
       // Removing the callback first leaves a single sampling loop running after a restart.
       removeCallbacks(lookUp);
       post(lookUp);
@@ -694,7 +696,7 @@ public class FeltPadView extends View {
     @Override public void run() {
       // The loop ends itself once another theme is chosen; setTheme starts it again on return to
       // 0.
-      if (theme != 0) return;
+      if (theme != Craft.THEME_ADAPTIVE) return;
       // Rescheduled before any early return, so a missing surface or a copy in flight only skips
       // this round.
       postDelayed(this, 1500);
@@ -830,7 +832,7 @@ public class FeltPadView extends View {
     boolean alive = false;
     // The wave runs only with the drawer closed, in the automatic theme, at place 3 and with pad
     // symbols on, and it keeps frames coming.
-    boolean lit = !drawer && theme == 0 && place == 3
+    boolean lit = !drawer && theme == Craft.THEME_ADAPTIVE && place == 3
         && Craft.SYMBOLS;
     if (lit) {
       craft.wave(c, pad, 26 * craft.dp, (now - loadAt) / 1000f);
@@ -877,9 +879,9 @@ public class FeltPadView extends View {
     float x = pad.left + 6 * craft.dp;
     float room = buttonX[0] - btnR - 14 * craft.dp - x;
     if (room < 80 * craft.dp) return;
-    String word = tr(19);
+    String word = tr(Lang.PAD);
     word = word.substring(0, 1).toUpperCase(Locale.ROOT) + word.substring(1);
-    String line2 = "SELECT + START  ·  " + tr(0);
+    String line2 = "SELECT + START  ·  " + tr(Lang.SETTINGS);
     // White over a picked picture.
     int ink = boardPic != null ? Color.WHITE : Craft.POP ? Craft.PAPER : Craft.LABEL;
     // Over a board picture the text is white; otherwise the palette picks its colour.
@@ -916,19 +918,19 @@ public class FeltPadView extends View {
     // Single pages show a heading in place of the tab bar; the language page puts its heading and
     // a hint above the grid instead.
     if (page == PAGE_LOOK || page == PAGE_TWEAKS || page == PAGE_COMMUNITY) {
-      c.drawText(tr(page == PAGE_LOOK ? 97
-          : page == PAGE_TWEAKS ? 61 : 121),
+      c.drawText(tr(page == PAGE_LOOK ? Lang.PAD_LOOK
+          : page == PAGE_TWEAKS ? Lang.TAB_MORE : Lang.COMMUNITY),
           tags[0].left + 4 * craft.dp, craft.middle(tabBar.centerY()), craft.text);
     } else if (page == PAGE_COLOR) {
-      c.drawText(tr(105), tags[0].left + 4 * craft.dp,
+      c.drawText(tr(Lang.COG), tags[0].left + 4 * craft.dp,
           craft.middle(tabBar.centerY()), craft.text);
     } else if (page == PAGE_LANG) {
-      c.drawText(tr(26), tags[0].left + 4 * craft.dp,
+      c.drawText(tr(Lang.LANGUAGE), tags[0].left + 4 * craft.dp,
           langs[0].top - 14 * craft.dp, craft.text);
-      float lw = craft.text.measureText(tr(26));
+      float lw = craft.text.measureText(tr(Lang.LANGUAGE));
       craft.text.setTextAlign(Paint.Align.RIGHT);
-      craft.fit(tr(30), 13 * craft.dp, tags[0].width() - lw - 30 * craft.dp);
-      c.drawText(tr(30), tags[0].right - 4 * craft.dp,
+      craft.fit(tr(Lang.LOSS), 13 * craft.dp, tags[0].width() - lw - 30 * craft.dp);
+      c.drawText(tr(Lang.LOSS), tags[0].right - 4 * craft.dp,
           langs[0].top - 14 * craft.dp, craft.text);
     } else {
       // Page 0 draws the tab bar, with a backing strip in the flat skin.
@@ -945,15 +947,15 @@ public class FeltPadView extends View {
       for (int i = 0; i < langs.length; i++)
         craft.pick(c, langs[i], drawerPress == i, lang == i, Lang.NAMES[i]);
     } else if (page == PAGE_LOOK) {
-      row(c, 0, tr(99), tr(100),
+      row(c, 0, tr(Lang.SYMBOLS), tr(Lang.SYMBOLS_NOTE),
           null, Craft.SYMBOLS ? 1 : 0);
-      row(c, 1, tr(101), tr(102),
-          tr(Craft.PAD_PIC != null ? 135 : 109), -1);
-      row(c, 2, tr(103), tr(104),
-          tr(boardPic != null ? 135 : 109), -1);
-      row(c, 3, tr(105), tr(106),
-          Craft.COG != 0 ? "      " : tr(81), -1);
-      row(c, 4, tr(107), tr(108),
+      row(c, 1, tr(Lang.PAD_PIC), tr(Lang.PAD_PIC_NOTE),
+          tr(Craft.PAD_PIC != null ? Lang.ADJUST : Lang.CHOOSE_PIC), -1);
+      row(c, 2, tr(Lang.BOARD_PIC), tr(Lang.BOARD_PIC_NOTE),
+          tr(boardPic != null ? Lang.ADJUST : Lang.CHOOSE_PIC), -1);
+      row(c, 3, tr(Lang.COG), tr(Lang.COG_NOTE),
+          Craft.COG != 0 ? "      " : tr(Lang.THEME), -1);
+      row(c, 4, tr(Lang.PAD_NAME), tr(Lang.PAD_NAME_NOTE),
           null, prefs.getBoolean("pad_label", true) ? 1 : 0);
       if (Craft.COG != 0) {
         // The chosen colour is drawn as a disc in the value slot.
@@ -980,34 +982,34 @@ public class FeltPadView extends View {
     } else if (page == 0 && tab == 0) {
       // The hint changes once a different language is chosen, since the change takes effect after
       // the restart.
-      row(c, 0, tr(26), tr(lang == started ? 27 : 30),
+      row(c, 0, tr(Lang.LANGUAGE), tr(lang == started ? Lang.LANGUAGE_NOTE : Lang.LOSS),
           Lang.NAMES[lang], -1);
-      row(c, 1, tr(16), tr(17),
+      row(c, 1, tr(Lang.VOLUME), tr(Lang.VOLUME_NOTE),
           Math.round(ThorBridge.getFloat("volume", 1f) * 100) + "%", -1);
       // The theme row marks the swatch at the current theme's place in THEMES.
-      craft.row(c, tags[2], drawerPress == 2, tr(81),
+      craft.row(c, tags[2], drawerPress == 2, tr(Lang.THEME),
           tr(themeName(theme)), null, -1, themeAt(theme));
-      row(c, 3, tr(14), tr(15),
+      row(c, 3, tr(Lang.BUZZ), tr(Lang.BUZZ_NOTE),
           null, ThorBridge.getInt("thor_buzz", 1));
-      row(c, 4, tr(58), tr(59), tiltName(), -1);
+      row(c, 4, tr(Lang.MOTION), tr(Lang.MOTION_NOTE), tiltName(), -1);
     } else if (page == 0 && tab == 1) {
-      row(c, 0, tr(5), tr(6),
+      row(c, 0, tr(Lang.RES), tr(Lang.RES_NOTE),
           ThorBridge.renderScale() + "x", -1);
-      row(c, 1, tr(9), tr(10),
+      row(c, 1, tr(Lang.SHARP), tr(Lang.SHARP_NOTE),
           sharpName(), -1);
-      row(c, 2, tr(62), tr(63),
+      row(c, 2, tr(Lang.SMOOTH), tr(Lang.SMOOTH_NOTE),
           null, ThorBridge.getInt("frame_gen", 0));
-      row(c, 3, tr(3), tr(4),
+      row(c, 3, tr(Lang.FPS), tr(Lang.FPS_NOTE),
           null, ThorBridge.fps() ? 1 : 0);
     } else if (page == PAGE_COMMUNITY) {
       // Row 0 is always the import row, followed by up to levelRows() saved levels.
-      row(c, 0, tr(122), levelsSaid != null ? levelsSaid
-          : tr(123), tr(109), -1);
+      row(c, 0, tr(Lang.IMPORT_LEVEL), levelsSaid != null ? levelsSaid
+          : tr(Lang.IMPORT_NOTE), tr(Lang.CHOOSE_PIC), -1);
       if (levels.isEmpty()) {
         craft.text.setTextAlign(Paint.Align.CENTER);
         craft.text.setColor(Craft.LABEL);
-        craft.fit(tr(125), 16 * craft.dp, tags[1].width() - 24 * craft.dp);
-        c.drawText(tr(125), tags[1].centerX(),
+        craft.fit(tr(Lang.NO_LEVELS), 16 * craft.dp, tags[1].width() - 24 * craft.dp);
+        c.drawText(tr(Lang.NO_LEVELS), tags[1].centerX(),
             craft.middle(tags[2].centerY()), craft.text);
       }
       int cap = levelRows();
@@ -1018,42 +1020,42 @@ public class FeltPadView extends View {
             .format(new Date(l.time < 100_000_000_000L ? l.time * 1000L : l.time));
         // A level with no name shows its id; the author part is left out when empty.
         row(c, 1 + i, l.name.isEmpty() ? "#" + l.id : l.name,
-            (l.author.isEmpty() ? "" : String.format(tr(126), l.author) + "  ·  ") + when,
-            tr(124), -1);
+            (l.author.isEmpty() ? "" : String.format(tr(Lang.LEVEL_BY), l.author) + "  ·  ") + when,
+            tr(Lang.EXPORT), -1);
       }
       // The paging row shows the page out of the total at three per page: eight levels give pages
       // 1 to 3, with levelsAt at 0, 3 and 6.
-      if (levels.size() > 4) row(c, 4, tr(127),
+      if (levels.size() > 4) row(c, 4, tr(Lang.MORE_LEVELS),
           (levelsAt / 3 + 1) + " / " + (levels.size() + 2) / 3, "›", -1);
     } else if (page == PAGE_TWEAKS) {
-      row(c, 0, tr(86), tr(87),
+      row(c, 0, tr(Lang.SKIP_INTRO), tr(Lang.SKIP_INTRO_NOTE),
           null, ThorBridge.getInt("thor_skip_intro", 0));
-      row(c, 1, tr(1), tr(2),
+      row(c, 1, tr(Lang.SKIP), tr(Lang.SKIP_NOTE),
           null, ThorBridge.getInt("thor_skip", 0));
-      row(c, 2, tr(64), tr(65),
+      row(c, 2, tr(Lang.UNLOCK), tr(Lang.UNLOCK_NOTE),
           null, ThorBridge.getInt("thor_unlock_all", 0));
       // The moon row shows one of two fixed texts depending on whether the setting is on.
-      row(c, 3, tr(114), tr(115),
-          tr(ThorBridge.getInt("thor_moon", 0) != 0 ? 119
-              : 118), -1);
-      row(c, 4, tr(132), reportSaid != null ? reportSaid
-          : tr(133), tr(134), -1);
+      row(c, 3, tr(Lang.MOON), tr(Lang.MOON_NOTE),
+          tr(ThorBridge.getInt("thor_moon", 0) != 0 ? Lang.UNLOCKED
+              : Lang.UNLOCK_IT), -1);
+      row(c, 4, tr(Lang.CRASH_REPORT), reportSaid != null ? reportSaid
+          : tr(Lang.CRASH_NOTE), tr(Lang.SAVE), -1);
     } else if (page == 0) {
       craft.helpCard(c, helps[0], 0, "L2", null,
-          tr(67), tr(68),
-          tr(69));
+          tr(Lang.H_L2), tr(Lang.H_L2_A),
+          tr(Lang.H_L2_B));
       craft.helpCard(c, helps[1], 0, "R2", null,
-          tr(70), tr(71),
-          tr(72));
+          tr(Lang.H_TILT), tr(Lang.H_TILT_A),
+          tr(Lang.H_TILT_B));
       craft.helpCard(c, helps[2], 3, "L2", "R2",
-          tr(78), tr(79),
-          tr(80));
+          tr(Lang.H_SHAKE), tr(Lang.H_SHAKE_A),
+          tr(Lang.H_SHAKE_B));
       craft.helpCard(c, helps[3], 1, null, null,
-          tr(73), tr(74),
-          tr(75));
+          tr(Lang.H_FELT), tr(Lang.H_FELT_A),
+          tr(Lang.H_FELT_B));
       craft.helpCard(c, helps[4], 2, "SELECT", "START",
-          tr(0), tr(76),
-          tr(77));
+          tr(Lang.SETTINGS), tr(Lang.H_MENU_A),
+          tr(Lang.H_MENU_B));
     }
 
     // Whenever the language differs from the one at start, the restart tag appears in the bottom
@@ -1061,7 +1063,7 @@ public class FeltPadView extends View {
     if (lang != started) {
       craft.tag(c, restart.centerX(), restart.centerY(), restart.width(),
           restart.height(), drawerPress == RESTART ? 0 : -2,
-          drawerPress == RESTART ? Craft.RED_DARK : Craft.RED, 0xFFFFFFFF, tr(28), null);
+          drawerPress == RESTART ? Craft.RED_DARK : Craft.RED, 0xFFFFFFFF, tr(Lang.RESTART), null);
     }
 
     craft.button(c, btnX, btnY, btnR, btnPressed, true);
@@ -1069,7 +1071,7 @@ public class FeltPadView extends View {
     craft.text.setTextAlign(Paint.Align.RIGHT);
     // The label says one thing on the entry page, where the button closes the drawer, and another
     // on subpages, where it goes back.
-    String back = page == entry ? tr(18) : tr(29);
+    String back = page == entry ? tr(Lang.TO_GAME) : tr(Lang.BACK);
     craft.fit(back, 17 * craft.dp,
         (btnX - btnR - 28 * craft.dp) - restart.right);
     c.drawText(back, btnX - btnR - (Craft.FLAT ? 6 : 14) * craft.dp,
@@ -1102,21 +1104,21 @@ public class FeltPadView extends View {
 
     craft.text.setTextAlign(Paint.Align.CENTER);
     craft.text.setColor(Craft.INK);
-    craft.fit(tr(116), 22 * craft.dp, panel - 40 * craft.dp);
-    c.drawText(tr(116), w / 2f, box.top + 56 * craft.dp, craft.text);
+    craft.fit(tr(Lang.MOON_ASK_TITLE), 22 * craft.dp, panel - 40 * craft.dp);
+    c.drawText(tr(Lang.MOON_ASK_TITLE), w / 2f, box.top + 56 * craft.dp, craft.text);
 
     craft.text.setColor(Craft.LABEL);
     craft.text.setTextSize(16 * craft.dp);
     float tx = box.top + 104 * craft.dp;
     // The body text is wrapped to the panel and stepped down 25 dp per line.
-    for (String line : wrap(tr(117), panel - 56 * craft.dp)) {
+    for (String line : wrap(tr(Lang.MOON_ASK), panel - 56 * craft.dp)) {
       c.drawText(line, w / 2f, tx, craft.text);
       tx += 25 * craft.dp;
     }
     craft.tag(c, askNo.centerX(), askNo.centerY(), askNo.width(), askNo.height(), 0,
-        drawerPress == ASK_NO ? Craft.PAPER_EDGE : Craft.OFF, Craft.INK, tr(111), null);
+        drawerPress == ASK_NO ? Craft.PAPER_EDGE : Craft.OFF, Craft.INK, tr(Lang.CANCEL), null);
     craft.tag(c, askYes.centerX(), askYes.centerY(), askYes.width(), askYes.height(), 0,
-        drawerPress == ASK_YES ? Craft.ACCENT_DARK : Craft.ACCENT, Craft.ON_ACCENT, tr(118), null);
+        drawerPress == ASK_YES ? Craft.ACCENT_DARK : Craft.ACCENT, Craft.ON_ACCENT, tr(Lang.UNLOCK_IT), null);
   }
 
   /** Breaks text into lines no wider than the given width. */
@@ -1194,9 +1196,9 @@ public class FeltPadView extends View {
   }
 
   private static int themeName(int theme) {
-    return theme == 2 ? 85
-        : theme == 3 ? 88
-        : 83;
+    return theme == Craft.THEME_PIANO ? Lang.THEME_PIANO
+        : theme == Craft.THEME_WHITE ? Lang.THEME_WHITE
+        : Lang.THEME_ADAPT;
   }
 
   private String tr(int id) { return Lang.tr(lang, id); }
@@ -1246,11 +1248,11 @@ public class FeltPadView extends View {
     craft.text.setTextAlign(Paint.Align.CENTER);
     craft.text.setColor(Craft.INK);
     craft.text.setTextSize((Craft.FLAT ? 21 : 24) * craft.dp);
-    c.drawText(tr(20), w / 2f, card.top + 52 * craft.dp, craft.text);
+    c.drawText(tr(Lang.HELP_TITLE), w / 2f, card.top + 52 * craft.dp, craft.text);
     if (Craft.FLAT) craft.text.setColor(Craft.LABEL);
 
-    String[] lines = {tr(21), tr(22), "",
-        tr(23), "", tr(24)};
+    String[] lines = {tr(Lang.HELP1), tr(Lang.HELP2), "",
+        tr(Lang.HELP3), "", tr(Lang.HELP4)};
     float tx = card.top + 96 * craft.dp;
     for (String line : lines) {
       craft.fit(line, (Craft.FLAT ? 15 : 16) * craft.dp, w * 0.84f - 40 * craft.dp);
@@ -1264,7 +1266,7 @@ public class FeltPadView extends View {
     craft.tag(c, w / 2f, card.bottom + 34 * craft.dp, 160 * craft.dp, (Craft.FLAT ? 44 : 50) * craft.dp,
         2, Craft.FLAT ? Craft.ACCENT : Craft.RED,
         Craft.FLAT ? Craft.ON_ACCENT : 0xFFFFFFFF,
-        tr(25), null);
+        tr(Lang.GOT_IT), null);
   }
 
   private String tiltName() {
@@ -1278,8 +1280,8 @@ public class FeltPadView extends View {
     // Three steps: at or under 0.01, below 0.5, and the rest; choose() cycles through the same
     // three.
     float s = ThorBridge.getFloat("sharpen", 0.35f);
-    return tr(s <= 0.01f ? 11
-        : s < 0.5f ? 12 : 13);
+    return tr(s <= 0.01f ? Lang.OFF
+        : s < 0.5f ? Lang.SOFT : Lang.STRONG);
   }
 
   @Override public boolean onTouchEvent(MotionEvent e) {
@@ -1669,7 +1671,7 @@ public class FeltPadView extends View {
         craft.line);
     craft.line.setAlpha(255);
 
-    String hint = tr(136);
+    String hint = tr(Lang.PLACE_HINT);
     craft.text.setTextAlign(Paint.Align.CENTER);
     craft.fit(hint, 16 * craft.dp, getWidth() - 120 * craft.dp);
     float bw = craft.text.measureText(hint) + 40 * craft.dp;
@@ -1686,8 +1688,8 @@ public class FeltPadView extends View {
     float r = btnR * 0.92f;
     roundIcon(c, adjX(false), btnY, r, drawerPress == ADJ_CANCEL, false);
     roundIcon(c, adjX(true), btnY, r, drawerPress == ADJ_DONE, true);
-    smallTag(c, adjPick, tr(109), drawerPress == ADJ_PICK);
-    smallTag(c, adjRemove, tr(110), drawerPress == ADJ_REMOVE);
+    smallTag(c, adjPick, tr(Lang.CHOOSE_PIC), drawerPress == ADJ_PICK);
+    smallTag(c, adjRemove, tr(Lang.REMOVE), drawerPress == ADJ_REMOVE);
   }
 
   /** A round button with a tick (done) or a cross. */
@@ -1965,7 +1967,7 @@ public class FeltPadView extends View {
     super.onAttachedToWindow();
     ThorBottom.pictureChanged = pictureIn;
     post(menuPoll);
-    if (theme == 0) post(lookUp);
+    if (theme == Craft.THEME_ADAPTIVE) post(lookUp);
     // A pending result from before this view was recreated comes back to this one.
     if (ThorBottom.levelsChanged != null) ThorBottom.levelsChanged = levelsBack;
     if (ThorBottom.reportDone != null) ThorBottom.reportDone = reportBack;
@@ -2163,9 +2165,9 @@ public class FeltPadView extends View {
 
     craft.text.setTextAlign(Paint.Align.LEFT);
     craft.text.setColor(Craft.LABEL);
-    craft.fit(kbTitle.isEmpty() ? tr(112) : kbTitle,
+    craft.fit(kbTitle.isEmpty() ? tr(Lang.TYPE) : kbTitle,
         19 * craft.dp, getWidth() - 44 * craft.dp);
-    c.drawText(kbTitle.isEmpty() ? tr(112) : kbTitle,
+    c.drawText(kbTitle.isEmpty() ? tr(Lang.TYPE) : kbTitle,
         26 * craft.dp, craft.middle(22 * craft.dp + 22 * craft.dp), craft.text);
 
     // A password shows one bullet per UTF-16 unit of the text.
@@ -2177,8 +2179,8 @@ public class FeltPadView extends View {
       Key k = keys.get(i);
       boolean down = false;
       for (int d : kbDown) if (d == i) down = true;
-      String label = k.kind == K_CANCEL ? tr(111)
-          : k.kind == K_SPACE ? tr(113) : k.out;
+      String label = k.kind == K_CANCEL ? tr(Lang.CANCEL)
+          : k.kind == K_SPACE ? tr(Lang.SPACE_KEY) : k.out;
       boolean act = k.kind == K_OK
           || (k.kind == K_SHIFT && kbShift);
       craft.key(c, k.r, down, label, act, (k.kind == K_CHAR ? 22 : 16) * craft.dp);
@@ -2299,10 +2301,10 @@ public class FeltPadView extends View {
     if (action == MotionEvent.ACTION_DOWN) drawerPress = 1 + tap;
     else if (action == MotionEvent.ACTION_UP) {
       if (drawerPress == 1 + tap) {
-        float w = (tags[1].width() - 24 * craft.dp) / 6;
+        float w = (tags[1].width() - 24 * craft.dp) / SW_ROW;
         // Six swatch cells per row; row 0 holds indexes 0 to 5 and row 1 holds 6 to 11, so the
         // fourth cell of row 1 is 9. Cells beyond Craft.COGS pick nothing.
-        int s = tap * 6 + (int) clamp((tx - tags[1].left - 12 * craft.dp) / w, 0, 5);
+        int s = tap * SW_ROW + (int) clamp((tx - tags[1].left - 12 * craft.dp) / w, 0, 5);
         if (s < Craft.COGS.length) {
           int p = Craft.COGS[s];
           // A swatch resets tone to 0.5. Picking no colour keeps the current hue so the sliders
@@ -2321,7 +2323,7 @@ public class FeltPadView extends View {
   private float swatchR(RectF r) { return Math.min(r.height() * 0.32f, 21 * craft.dp); }
   private float swatchX(RectF cell, int i) {
     // Six equal cells inside a 12 dp inset each side; this is the centre of cell i.
-    float w = (cell.width() - 24 * craft.dp) / 6;
+    float w = (cell.width() - 24 * craft.dp) / SW_ROW;
     return cell.left + 12 * craft.dp + w * (i + 0.5f);
   }
   private RectF bar(RectF card, boolean below) {
@@ -2378,11 +2380,11 @@ public class FeltPadView extends View {
     for (int row = 0; row < 2; row++) {
       RectF cell = tags[1 + row];
       craft.panel(c, cell);
-      for (int i = 0; i < 6 && row * 6 + i < Craft.COGS.length; i++) {
+      for (int i = 0; i < SW_ROW && row * SW_ROW + i < Craft.COGS.length; i++) {
         float cx = swatchX(cell, i);
         float cy = cell.centerY();
         float s = swatchR(cell);
-        int col = Craft.COGS[row * 6 + i];
+        int col = Craft.COGS[row * SW_ROW + i];
         craft.fill.setStyle(Paint.Style.FILL);
         // The no-colour entry is drawn as a labelled pill, not a disc; the current choice gets a
         // ring of matching shape.
@@ -2393,8 +2395,8 @@ public class FeltPadView extends View {
           c.drawRoundRect(cx - hw, cy - s, cx + hw, cy + s, s, s, craft.fill);
           craft.text.setTextAlign(Paint.Align.CENTER);
           craft.text.setColor(Craft.FLAT ? Craft.INK : 0xFFFFFFFF);
-          craft.fit(tr(138), 14 * craft.dp, s * 2.6f);
-          c.drawText(tr(138), cx, craft.middle(cy), craft.text);
+          craft.fit(tr(Lang.COLOR_THEME), 14 * craft.dp, s * 2.6f);
+          c.drawText(tr(Lang.COLOR_THEME), cx, craft.middle(cy), craft.text);
         } else {
           craft.fill.setColor(col);
           c.drawCircle(cx, cy, s, craft.fill);
@@ -2423,13 +2425,13 @@ public class FeltPadView extends View {
     craft.panel(c, hueCard);
     craft.panel(c, toneCard);
     craft.text.setTextSize(22 * craft.dp);
-    float lw = craft.text.measureText(tr(105));
+    float lw = craft.text.measureText(tr(Lang.COG));
     craft.text.setTextAlign(Paint.Align.RIGHT);
     craft.text.setColor(Craft.LABEL);
     // The hint is fitted into the space left beside the page heading drawn by drawDrawer.
-    craft.fit(tr(139), 13.5f * craft.dp,
+    craft.fit(tr(Lang.COLOR_ANY), 13.5f * craft.dp,
         tags[0].width() - lw - 30 * craft.dp);
-    c.drawText(tr(139), tags[0].right - 4 * craft.dp,
+    c.drawText(tr(Lang.COLOR_ANY), tags[0].right - 4 * craft.dp,
         craft.middle(tabBar.centerY()), craft.text);
     craft.text.setTextAlign(Paint.Align.CENTER);
 

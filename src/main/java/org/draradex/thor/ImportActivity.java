@@ -75,7 +75,8 @@ public class ImportActivity extends Activity {
      */
     private static volatile float progress = 0f;
     /**
-     * Headline text; Screen compares it with tr(42) to tell whether file names are being copied.
+     * Headline text; Screen compares it with tr(Lang.COPYING) to tell whether file names are being
+     * copied.
      */
     private static volatile String line1 = "";
     /**
@@ -141,7 +142,7 @@ public class ImportActivity extends Activity {
                     // The stored list replaces the empty one; when every file it names is present
                     // with the right length, the game starts. An IOException is only logged, and
                     // the screen opens with no reason.
-                    if (!readList(in)) why = tr(51);
+                    if (!readList(in)) why = tr(Lang.OLD);
                     else if (complete(new File(getFilesDir(), "fs/app0")) == null) { play(); return; }
                 } catch (IOException e) { Log.e(TAG, "list", e); }
             }
@@ -246,9 +247,9 @@ public class ImportActivity extends Activity {
     private String explain(int missing, String first) {
         // The order matters: a first missing path under patch0 wins even when every file is
         // missing, and the all-missing text comes before the counted one.
-        if (first != null && first.startsWith("patch0")) return tr(35);
-        if (missing == paths.size()) return tr(36);
-        return String.format(tr(37), missing, first);
+        if (first != null && first.startsWith("patch0")) return tr(Lang.NO_UPDATE);
+        if (missing == paths.size()) return tr(Lang.NO_GAME);
+        return String.format(tr(Lang.MISSING), missing, first);
     }
 
     /** Word-wraps text to the given width. */
@@ -269,14 +270,14 @@ public class ImportActivity extends Activity {
         // 0 is the start screen and 2 a failure; any running state is left.
         state = (reason == null) ? 0 : 2;
         // The headline is the text before the first newline, for example "X" from "X\nY".
-        String l1 = reason == null ? tr(33)
+        String l1 = reason == null ? tr(Lang.CHOOSE)
                 : (reason.indexOf('\n') < 0 ? reason : reason.substring(0, reason.indexOf('\n')));
         line1 = l1;
-        line2 = reason == null ? tr(34)
+        line2 = reason == null ? tr(Lang.CHOOSE_NOTE)
                 : (reason.indexOf('\n') >= 0
                 ? (reason.indexOf('\n') + 1 < reason.length()
-                ? reason.substring(reason.indexOf('\n') + 1) : tr(38))
-                : tr(38));
+                ? reason.substring(reason.indexOf('\n') + 1) : tr(Lang.AGAIN_NOTE))
+                : tr(Lang.AGAIN_NOTE));
         // postInvalidate rather than invalidate, because worker threads call ask.
         if (screen != null) screen.postInvalidate();
     }
@@ -287,7 +288,7 @@ public class ImportActivity extends Activity {
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no app can handle the tree-picker intent, the failure screen shows it.
         try { startActivityForResult(i, PICK); }
-        catch (Exception e) { ask(tr(39)); }
+        catch (Exception e) { ask(tr(Lang.NO_PICKER)); }
     }
 
     @Override
@@ -299,7 +300,7 @@ public class ImportActivity extends Activity {
         // begun is set before state becomes 1, so the elapsed time shown starts from zero.
         begun = SystemClock.elapsedRealtime();
         state = 1;
-        line1 = tr(40);
+        line1 = tr(Lang.LOOKING);
         line2 = "";
         progress = 0f;
         if (screen != null) screen.postInvalidate();
@@ -347,7 +348,7 @@ public class ImportActivity extends Activity {
      * copies into fs/app0.part, verifies it and renames it to fs/app0.
      */
     private void importFrom(Uri tree) {
-        // Any exception in the steps below ends on the failure screen with tr(46) and the
+        // Any exception in the steps below ends on the failure screen with tr(Lang.STOPPED) and the
         // exception's message or class name.
         try {
             ContentResolver cr = getContentResolver();
@@ -378,13 +379,13 @@ public class ImportActivity extends Activity {
                 if (list == null) {
                     // No manifest: convert .pkg sources when possible, otherwise report.
                     if (app && Convert.has(this)) convert(sources, amount);
-                    else ask(tr(game ? 51 : 36));
+                    else ask(tr(game ? Lang.OLD : Lang.NO_GAME));
                     return;
                 }
                 // The tree's files.txt replaces paths, sizes and total; pack stays set, because
                 // readList changes it only for the bundled asset.
                 try (InputStream in = cr.openInputStream(all.get(list).uri)) {
-                    if (!readList(in)) { ask(tr(51)); return; }
+                    if (!readList(in)) { ask(tr(Lang.OLD)); return; }
                 }
             }
 
@@ -398,7 +399,7 @@ public class ImportActivity extends Activity {
                     if (root == null || r.length() < root.length()) root = r;
                 }
             }
-            if (root == null) { ask(tr(36)); return; }
+            if (root == null) { ask(tr(Lang.NO_GAME)); return; }
 
             // Manifest check: notice all missing files before writing a single byte.
             int missing = 0;
@@ -428,7 +429,7 @@ public class ImportActivity extends Activity {
             // Keep a 64 MiB margin.
             if (free < total + 64L * 1024 * 1024) {
                 // Both amounts are shown in decimal gigabytes.
-                ask(String.format(tr(41), total / 1e9, free / 1e9));
+                ask(String.format(tr(Lang.SPACE), total / 1e9, free / 1e9));
                 return;
             }
             // The old copy is deleted only after the space check has passed.
@@ -443,9 +444,9 @@ public class ImportActivity extends Activity {
                 // inside rejects manifest paths such as "../x" that would land outside app0.part.
                 File out = inside(part, rel);
                 out.getParentFile().mkdirs();
-                // line1 equal to tr(42) tells Screen to draw line2, the file name, live above the
-                // bar.
-                line1 = tr(42);
+                // line1 equal to tr(Lang.COPYING) tells Screen to draw line2, the file name, live above
+                // the bar.
+                line1 = tr(Lang.COPYING);
                 line2 = rel;
                 try (InputStream in = cr.openInputStream(all.get(root + rel).uri);
                      OutputStream os = new FileOutputStream(out)) {
@@ -477,17 +478,17 @@ public class ImportActivity extends Activity {
             // shows why.
             if (still != null) { delete(part); ask(still); return; }
             // real was deleted above, so the rename's target name is free.
-            if (!part.renameTo(real)) { ask(tr(43)); return; }
+            if (!part.renameTo(real)) { ask(tr(Lang.NOT_DONE)); return; }
 
             // State 3 turns the button and the A, START or ENTER keys into launching the game.
             state = 3;
-            line1 = tr(44);
-            line2 = String.format(tr(45), total / 1e9);
+            line1 = tr(Lang.READY);
+            line2 = String.format(tr(Lang.FREE_IT), total / 1e9);
             if (screen != null) screen.postInvalidate();
         } catch (Exception e) {
             Log.e(TAG, "import", e);
             // Also logged, so the stack trace reaches the log while the user sees the message.
-            ask(tr(46) + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
+            ask(tr(Lang.STOPPED) + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
         }
     }
 
@@ -501,18 +502,19 @@ public class ImportActivity extends Activity {
         if (sources != null || begun == 0) begun = SystemClock.elapsedRealtime();
         state = 1;
         progress = 0f;
-        line1 = tr(sources != null ? 40 : 55);
-        line2 = tr(52);
+        line1 = tr(sources != null ? Lang.LOOKING : Lang.S_BUILD);
+        line2 = tr(Lang.KEEP_OPEN);
         // The application context lets the thread keep working without holding this activity.
         Context app = getApplicationContext();
         final int who = lang;    // The thread may outlive the activity.
         // Convert reports a fraction and a step name; "copy", "open" and "read" pick their own
-        // headline, and any other step uses 55.
+        // headline, and any other step uses S_BUILD.
         Convert.Says says = (p, step) -> {
             progress = p;
-            line2 = Lang.tr(who, 52);
-            line1 = Lang.tr(who, step.equals("copy") ? 42
-                    : step.equals("open") ? 53 : step.equals("read") ? 54 : 55);
+            line2 = Lang.tr(who, Lang.KEEP_OPEN);
+            line1 = Lang.tr(who, step.equals("copy") ? Lang.COPYING
+                    : step.equals("open") ? Lang.S_OPEN
+                    : step.equals("read") ? Lang.S_READ : Lang.S_BUILD);
         };
         new Thread(() -> {
             try {
@@ -524,34 +526,34 @@ public class ImportActivity extends Activity {
                     // With 2e9 bytes of sources, need is 9.0 GB; it is compared with free in
                     // bytes.
                     double need = size / 1e9 + 7d;   // sources plus 7 GB
-                    if (free < need * 1e9) { ask(String.format(tr(41), need, free / 1e9)); return; }
+                    if (free < need * 1e9) { ask(String.format(tr(Lang.SPACE), need, free / 1e9)); return; }
                     // Copies the sources in before the conversion proper.
                     Convert.copyIn(app, sources, size, says);
                 }
                 // Runs after copyIn, or directly when resuming.
                 Convert.run(app, says);
                 state = 3;
-                line1 = Lang.tr(who, 44);
+                line1 = Lang.tr(who, Lang.READY);
                 line2 = "";
             } catch (Convert.Stopped s) {
                 String why;
-                if (s.code.equals("need")) why = String.format(tr(50), s.detail);
+                if (s.code.equals("need")) why = String.format(tr(Lang.NEED), s.detail);
                 else if (s.code.equals("space"))
-                    why = String.format(tr(41), 7d,
+                    why = String.format(tr(Lang.SPACE), 7d,
                             new StatFs(getFilesDir().getAbsolutePath()).getAvailableBytes() / 1e9);
-                else if (s.code.equals("net")) why = tr(57);
-                else if (s.code.equals("files")) why = tr(93) + "\n" + s.detail;
-                else if (s.code.equals("version")) why = tr(94) + "\n" + s.detail;
-                else if (s.code.equals("memory")) why = tr(95);
-                else if (s.code.equals("app")) why = tr(96) + "\n" + s.detail;
-                else why = tr(56) + s.detail;
+                else if (s.code.equals("net")) why = tr(Lang.NET);
+                else if (s.code.equals("files")) why = tr(Lang.F_FILES) + "\n" + s.detail;
+                else if (s.code.equals("version")) why = tr(Lang.F_VERSION) + "\n" + s.detail;
+                else if (s.code.equals("memory")) why = tr(Lang.F_MEMORY);
+                else if (s.code.equals("app")) why = tr(Lang.F_APP) + "\n" + s.detail;
+                else why = tr(Lang.FAILED) + s.detail;
                 // Every Stopped code, including unknown ones, ends on the failure screen.
                 ask(why);
             } catch (Exception e) {
-                // Any other exception is logged and shown with tr(56) and its message or class
-                // name.
+                // Any other exception is logged and shown with tr(Lang.FAILED) and its message or
+                // class name.
                 Log.e(TAG, "convert", e);
-                ask(tr(56) + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
+                ask(tr(Lang.FAILED) + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
             }
         }, "convert").start();
     }
