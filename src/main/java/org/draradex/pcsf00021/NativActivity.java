@@ -135,8 +135,8 @@ public class NativActivity extends SDLActivity {
      * Only the latest request is remembered. A second pick before the first answer replaces the
      * key that the result will use.
      */
-    private void pickPicture(String ea) {
-        picking = ea;
+    private void pickPicture(String key) {
+        picking = key;
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         // Pin the picker to the default display, like the level pickers below.
@@ -155,10 +155,10 @@ public class NativActivity extends SDLActivity {
         if (req == SAVE_LEVEL || req == OPEN_LEVEL) { levelPicked(req, res, data); return; }
         if (req == SAVE_REPORT) { reportPicked(res, data); return; }
         if (req != PICK_PICTURE) { super.onActivityResult(req, res, data); return; }
-        String ea = picking;
+        String key = picking;
         // A cancelled pick, an empty result, or no pending key does nothing, and no notification
         // is sent.
-        if (res != RESULT_OK || data == null || data.getData() == null || ea == null) return;
+        if (res != RESULT_OK || data == null || data.getData() == null || key == null) return;
         android.net.Uri uri = data.getData();
         // Decoding, scaling and JPEG encoding run on a worker thread so the UI thread is not
         // blocked.
@@ -193,8 +193,8 @@ public class NativActivity extends SDLActivity {
                         Math.max(1, Math.round(bmp.getWidth() * scale)),
                         Math.max(1, Math.round(bmp.getHeight() * scale)), true);
                 // The final name, which ThorBottom's picture code is told about once it appears.
-                java.io.File f = new java.io.File(getFilesDir(), "thor_" + ea + ".new.jpg");
-                java.io.File tmp = new java.io.File(getFilesDir(), "thor_" + ea + ".part");
+                java.io.File f = new java.io.File(getFilesDir(), "thor_" + key + ".new.jpg");
+                java.io.File tmp = new java.io.File(getFilesDir(), "thor_" + key + ".part");
                 try (java.io.FileOutputStream out = new java.io.FileOutputStream(tmp)) {
                     // JPEG at quality 92. The try block closes the stream, so the whole file is on
                     // disk before the rename.

@@ -333,7 +333,7 @@ final class Craft {
    * raw needs at least 22 entries. POP and AMB are cleared here, so a caller that wants the pop
    * style or an ambient wash must set them after loading the colors.
    */
-  static void palette(int[] raw, boolean flatKeyword) {
+  static void palette(int[] raw, boolean flat) {
     CARDBOARD = raw[0];
     CARDBOARD_DARK = raw[1];
     CARDBOARD_FLECK = raw[2];
@@ -357,7 +357,7 @@ final class Craft {
     SYM_SHADOW = raw[19];
     GLOW = raw[20];
     ON_ACCENT = raw[21];
-    FLAT = flatKeyword;
+    FLAT = flat;
     POP = false;
     AMB = null;
   }
@@ -1076,14 +1076,14 @@ final class Craft {
     // on(); otherwise the RED slots and INK are used.
     int keyFace = (COG != 0 ? COG : RED);
     int keyRim = (COG != 0 ? mix(COG, 0xFF000000, .30f) : RED_DARK);
-    int keyLea = (COG != 0 ? on(COG) : INK);
+    int keyInk = (COG != 0 ? on(COG) : INK);
     // Flat: a circle of 0.76r. With COG set, the stamp is COG blended 55% toward PAPER and
     // darkened 15% toward INK when held.
     if (FLAT) {
       float R = r * .76f;
       int stamp = COG != 0 ? mix(COG, PAPER, .55f) : 0;
       int fillC = stamp != 0 ? (held ? mix(stamp, INK, .15f) : stamp) : (held ? OFF : TAB_OFF);
-      int lea = stamp != 0 ? mix(on(stamp), stamp, .25f) : (held ? INK : LABEL);
+      int ink = stamp != 0 ? mix(on(stamp), stamp, .25f) : (held ? INK : LABEL);
       fill.setColor(fillC);
       c.drawCircle(cx, cy, R, fill);
       line.setPathEffect(null);
@@ -1091,8 +1091,8 @@ final class Craft {
       line.setAlpha(255);
       line.setStrokeWidth(dp * 1.2f);
       c.drawCircle(cx, cy, R, line);
-      if (back) arrow(c, cx, cy, R * .36f, R * .12f, lea);
-      else icon(c, icon, cx, cy, R * .50f, lea, fillC);
+      if (back) arrow(c, cx, cy, R * .36f, R * .12f, ink);
+      else icon(c, icon, cx, cy, R * .50f, ink, fillC);
       return;
     }
     if (POP) {
@@ -1116,8 +1116,8 @@ final class Craft {
       c.drawCircle(cx, cy + nudge, r * .76f, line);
       c.save();
       c.rotate(-14f, cx, cy + nudge);
-      if (back) arrow(c, cx, cy + nudge, r * .30f, r * .15f, keyLea);
-      else icon(c, icon, cx, cy + nudge, r * .50f, keyLea, keyFace);
+      if (back) arrow(c, cx, cy + nudge, r * .30f, r * .15f, keyInk);
+      else icon(c, icon, cx, cy + nudge, r * .50f, keyInk, keyFace);
       c.restore();
       return;
     }
@@ -1224,14 +1224,14 @@ final class Craft {
       c.drawRoundRect(z, s * 9, s * 9, fill);
       // Swaps the static symbol colors for the small pad and puts them back right after, so later
       // drawing keeps the theme colors.
-      int wB = SYM, wS = SYM_SHADOW;
+      int sym = SYM, symShadow = SYM_SHADOW;
       SYM = FLAT ? LABEL : 0xFFFFFFFF;
       SYM_SHADOW = inkShadow;
       float d = s * 4;
       symbols(c, new RectF(z.left + d, z.top + d, z.right - d, z.bottom - d),
           s * 12f, s * 2.6f, s * .9f);
-      SYM = wB;
-      SYM_SHADOW = wS;
+      SYM = sym;
+      SYM_SHADOW = symShadow;
       float sx = ix + 6 * s, sr = s * 11;
       fill.setColor(FLAT ? (INK & 0x00FFFFFF) | 0x33000000 : 0x55FFFFFF);
       c.drawCircle(sx, cy, sr, fill);
@@ -1274,12 +1274,11 @@ final class Craft {
     text.setColor(INK);
     fit(face, s * 17, r.right - dp * 14 - tx);
     c.drawText(face, tx, mid, text);
-    // This float named line hides the line Paint for the rest of the method.
-    float line = s * 13;
+    float size = s * 13;
     // Title and body share the smaller of their two fitted sizes, so both lines match.
-    fit(title, line, r.right - dp * 14 - tx);
+    fit(title, size, r.right - dp * 14 - tx);
     float titleSize = text.getTextSize();
-    fit(body, line, r.right - dp * 14 - tx);
+    fit(body, size, r.right - dp * 14 - tx);
     text.setTextSize(Math.min(titleSize, text.getTextSize()));
     if (FLAT) text.setColor(LABEL); else text.setAlpha(185);
     c.drawText(title, tx, top + s * 39, text);
@@ -1307,11 +1306,11 @@ final class Craft {
   }
 
 
-  void letters(int role) {
-    // FLAT uses plain. Otherwise, if the role's Lang.KEYS entry is "russian" or "polish", the
+  void letters(int lang) {
+    // FLAT uses plain. Otherwise, if the language's Lang.KEYS entry is "russian" or "polish", the
     // platform bold face is used; any other entry gets hand.
     text.setTypeface(FLAT ? plain
-        : (Lang.KEYS[role].equals("russian") || Lang.KEYS[role].equals("polish") ? Typeface.DEFAULT_BOLD : hand));
+        : (Lang.KEYS[lang].equals("russian") || Lang.KEYS[lang].equals("polish") ? Typeface.DEFAULT_BOLD : hand));
   }
 
   /**
@@ -1337,14 +1336,14 @@ final class Craft {
   /**
    * Returns the distance the face moved down, so callers can shift their content with it: 0 in
    * FLAT, 4dp held in POP, 2dp held otherwise. A held FLAT card is blended 55% toward OFF, and
-   * trayInk adds a hairline edge only in FLAT.
+   * edge adds a hairline edge only in FLAT.
    */
-  private float card(Canvas c, RectF r, boolean held, int fill2, boolean trayInk) {
+  private float card(Canvas c, RectF r, boolean held, int face, boolean edge) {
     fill.setStyle(Paint.Style.FILL);
     if (FLAT) {
-      fill.setColor(held ? mix(fill2, OFF, .55f) : fill2);
+      fill.setColor(held ? mix(face, OFF, .55f) : face);
       c.drawRoundRect(r, dp * 14f, dp * 14f, fill);
-      if (trayInk) {
+      if (edge) {
         line.setPathEffect(null);
         line.setColor(PAPER_EDGE);
         line.setAlpha(255);
@@ -1357,7 +1356,7 @@ final class Craft {
     if (POP) {
       float lift = held ? dp * 4 : 0;
       hard(c, new RectF(r.left, r.top + lift, r.right, r.bottom + lift),
-          14f * dp, fill2, !held, dp * 2.4f);
+          14f * dp, face, !held, dp * 2.4f);
       return lift;
     }
     float lift = held ? dp * 2 : 0;
@@ -1366,7 +1365,7 @@ final class Craft {
       c.drawRoundRect(r.left + dp * 2, r.top + dp * 4, r.right + dp * 2, r.bottom + dp * 4,
           dp * 10, dp * 10, fill);
     }
-    fill.setColor(fill2);
+    fill.setColor(face);
     c.drawRoundRect(r.left, r.top + lift, r.right, r.bottom + lift, dp * 10, dp * 10, fill);
     return lift;
   }

@@ -2460,10 +2460,10 @@ public class FeltPadView extends View {
   }
 
   /** A slider knob: a filled disc when active, otherwise a white ring. */
-  private void knob(Canvas c, float cx, float cy, int fill, boolean contrast) {
+  private void knob(Canvas c, float cx, float cy, int fill, boolean active) {
     // The filled form puts the knob's colour inside a white disc with a soft drop shadow.
     craft.fill.setStyle(Paint.Style.FILL);
-    if (!contrast) {
+    if (!active) {
       craft.line.setPathEffect(null);
       craft.line.setColor(0xFFFFFFFF);
       craft.line.setAlpha(200);

@@ -622,7 +622,7 @@ public class ImportActivity extends Activity {
         /**
          * Bounds of the language tag; empty except in states 0 and 2.
          */
-        private final RectF world = new RectF();
+        private final RectF langTag = new RectF();
         private Bitmap still;
         /**
          * The key of the content drawn into still; onDraw compares it with a fresh key.
@@ -713,13 +713,13 @@ public class ImportActivity extends Activity {
             k.text.setAlpha(255);
 
             // Language tag: tapping it cycles the language.
-            world.setEmpty();
+            langTag.setEmpty();
             // The tag is drawn, and tappable, only on the start and failure screens.
             if (state == 0 || state == 2) {
                 // A 196 by 46 dp box near the top-right corner.
-                world.set(w - 220 * d, 16 * d, w - 24 * d, 62 * d);
-                k.tag(c, world.centerX(), world.centerY(), world.width(), world.height(), 2,
-                        Craft.PAPER, Craft.INK, Lang.NAMES[a.lang], null);
+                langTag.set(w - 220 * d, 16 * d, w - 24 * d, 62 * d);
+                k.tag(c, langTag.centerX(), langTag.centerY(), langTag.width(), langTag.height(),
+                        2, Craft.PAPER, Craft.INK, Lang.NAMES[a.lang], null);
             }
 
             // Progress bar while working, otherwise the action button.
@@ -836,8 +836,8 @@ public class ImportActivity extends Activity {
         @Override public boolean onTouchEvent(MotionEvent ev) {
             // Checked first; on the start and failure screens a tap on the tag only changes the
             // language.
-            if (ev.getAction() == MotionEvent.ACTION_UP && !world.isEmpty()
-                    && world.contains(ev.getX(), ev.getY())) { a.nextLang(); return true; }
+            if (ev.getAction() == MotionEvent.ACTION_UP && !langTag.isEmpty()
+                    && langTag.contains(ev.getX(), ev.getY())) { a.nextLang(); return true; }
             if (ev.getAction() == MotionEvent.ACTION_UP && !btn.isEmpty()
                     && btn.contains(ev.getX(), ev.getY())) {
                 // A tap on the button launches the game when done and opens the picker otherwise.
