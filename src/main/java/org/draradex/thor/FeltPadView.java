@@ -721,7 +721,7 @@ public class FeltPadView extends View {
     // The buffer is sized for the 32 by 18 sample; luminance uses 0.299, 0.587 and 0.114 weights,
     // and the loop fills three colour bins.
     int[] px = new int[32 * 18];
-    int w = this.look.getWidth(), h = this.look.getHeight(), n = px.length;
+    int w = look.getWidth(), h = look.getHeight(), n = px.length;
     look.getPixels(px, 0, w, 0, 0, w, h);
     double lum = 0, sx = 0, sy = 0, st = 0;
     double[][] col = new double[3][4];
@@ -1150,8 +1150,7 @@ public class FeltPadView extends View {
     // A pressed tab sinks, except in the flat skin.
     float depth = !Craft.FLAT && drawerPress == TAB + t && !on ? 2 * craft.dp : 0;
     // Flat tabs get slightly tighter corners.
-    float power = Craft.FLAT ? 10 : 12;
-    float corner = power * craft.dp;
+    float corner = (Craft.FLAT ? 10 : 12) * craft.dp;
     RectF box = new RectF(r.left, r.top + depth, r.right, r.bottom + depth);
     craft.fill.setStyle(Paint.Style.FILL);
     if (Craft.POP) {

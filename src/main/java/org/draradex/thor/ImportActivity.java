@@ -270,9 +270,8 @@ public class ImportActivity extends Activity {
         // 0 is the start screen and 2 a failure; any running state is left.
         state = (reason == null) ? 0 : 2;
         // The headline is the text before the first newline, for example "X" from "X\nY".
-        String l1 = reason == null ? tr(Lang.CHOOSE)
+        line1 = reason == null ? tr(Lang.CHOOSE)
                 : (reason.indexOf('\n') < 0 ? reason : reason.substring(0, reason.indexOf('\n')));
-        line1 = l1;
         line2 = reason == null ? tr(Lang.CHOOSE_NOTE)
                 : (reason.indexOf('\n') >= 0
                 ? (reason.indexOf('\n') + 1 < reason.length()
@@ -816,7 +815,7 @@ public class ImportActivity extends Activity {
             // Current file name above the bar.
             if (line1.equals(a.tr(42)) && !line2.equals(a.tr(52))) {
                 // Shown only while copying files, in the same case the cached bitmap leaves out.
-                k.text.setTextSize(14 * u * 1f); k.text.setAlpha(210);
+                k.text.setTextSize(14 * u); k.text.setAlpha(210);
                 c.drawText(ellipsize(line2, bar.width()), cx, bar.top - bar.height() * 0.7f, k.text);
                 k.text.setAlpha(255);
             }

@@ -179,8 +179,7 @@ public final class ThorBottom implements DisplayManager.DisplayListener {
         // Moving to a different display dismisses the old pad first, so at most one is shown.
         hide();
         try {
-            var pres = new Pad(activity, d);
-            shown = pres;
+            shown = new Pad(activity, d);
             shown.show();
             Log.i(TAG, "felt pad on display " + d.getDisplayId()
                     + " (" + d.getName() + ")");
