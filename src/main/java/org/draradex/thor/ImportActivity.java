@@ -636,7 +636,8 @@ public class ImportActivity extends Activity {
         @Override protected void onDraw(Canvas c) {
             // The cached bitmap is redrawn only when its key changes.
             String tag = state + "|" + line1 + "|"
-                    + (state == 1 && line1.equals(a.tr(42)) && !line2.equals(a.tr(52)) ? "" : line2)
+                    + (state == 1 && line1.equals(a.tr(Lang.COPYING))
+                            && !line2.equals(a.tr(Lang.KEEP_OPEN)) ? "" : line2)
                     + "|" + a.lang + "|" + getWidth() + "x" + getHeight();
             if (still == null || still.getWidth() != getWidth() || still.getHeight() != getHeight()) {
                 if (still != null) still.recycle();
@@ -671,7 +672,8 @@ public class ImportActivity extends Activity {
             // Title.
             k.text.setColor(Craft.THREAD); k.text.setTextSize(30 * u); k.text.setAlpha(255);
             // Picks the title by state: one for done (3), another for all other states.
-            c.drawText(a.tr(state == 3 ? 32 : 31), cx, table.top + th * 0.25f, k.text);
+            c.drawText(a.tr(state == 3 ? Lang.ALL_SET : Lang.FILES), cx, table.top + th * 0.25f,
+                    k.text);
 
             // Top of the second line; a long wrapped failure pushes it further down.
             float msgTop = table.top + th * 0.56f;
@@ -706,7 +708,8 @@ public class ImportActivity extends Activity {
             // The second line is drawn slightly transparent.
             k.text.setAlpha(210);
             // While copying, the file name is drawn above the bar instead.
-            if (!(state == 1 && line1.equals(a.tr(42)) && !line2.equals(a.tr(52)))) {
+            if (!(state == 1 && line1.equals(a.tr(Lang.COPYING))
+                    && !line2.equals(a.tr(Lang.KEEP_OPEN)))) {
                 c.drawText(ellipsize(line2, tw * 0.85f), cx, msgTop, k.text);
             }
             k.text.setAlpha(255);
@@ -731,7 +734,8 @@ public class ImportActivity extends Activity {
             } else {
                 // Picks the label by state: one for done (3), one for failed (2), one for the
                 // start screen.
-                String label = a.tr(state == 3 ? 47 : state == 2 ? 48 : 49);
+                String label = a.tr(state == 3 ? Lang.PLAY
+                        : state == 2 ? Lang.CHOOSE_AGAIN : Lang.CHOOSE_FOLDER);
                 // A 240 by 60 dp button centred 30 dp below the table.
                 btn.set(cx - 120 * d, table.bottom + 30 * d, cx + 120 * d, table.bottom + 90 * d);
                 k.tag(c, btn.centerX(), btn.centerY(), btn.width(), btn.height(), 1.5f,
@@ -813,7 +817,7 @@ public class ImportActivity extends Activity {
             c.restore();
 
             // Current file name above the bar.
-            if (line1.equals(a.tr(42)) && !line2.equals(a.tr(52))) {
+            if (line1.equals(a.tr(Lang.COPYING)) && !line2.equals(a.tr(Lang.KEEP_OPEN))) {
                 // Shown only while copying files, in the same case the cached bitmap leaves out.
                 k.text.setTextSize(14 * u); k.text.setAlpha(210);
                 c.drawText(ellipsize(line2, bar.width()), cx, bar.top - bar.height() * 0.7f, k.text);

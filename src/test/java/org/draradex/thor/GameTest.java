@@ -264,13 +264,13 @@ public class GameTest {
         RectF[] rows = (RectF[]) field("tags");
         tap(rows[1]);
         File zip = new File(tmp.getRoot(), "castle.zip");
-        assertEquals(String.format(tr(130), "Castle"), said("levelsSaid", zip));
+        assertEquals(String.format(tr(Lang.SAVED), "Castle"), said("levelsSaid", zip));
         assertTrue(zip.length() > 0);
         tap(rows[0]);
-        assertEquals(String.format(tr(128), "Castle"), said("levelsSaid", zip));
+        assertEquals(String.format(tr(Lang.IMPORTED), "Castle"), said("levelsSaid", zip));
         assertEquals(2, ((List<?>) field("levels")).size());
         tap(rows[0]);
-        assertEquals(tr(129), said("levelsSaid", tmp.newFile()));
+        assertEquals(tr(Lang.NOT_LEVEL), said("levelsSaid", tmp.newFile()));
         tap(rows[0]);
         answer(null);
         poll();
@@ -331,7 +331,7 @@ public class GameTest {
         assertFalse(zip.exists());
         assertNull(field("reportSaid"));
         tap(rows[4]);
-        assertEquals(tr(140), said("reportSaid", zip));
+        assertEquals(tr(Lang.REPORT_SAVED), said("reportSaid", zip));
         Map<String, String> files = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
